@@ -1,0 +1,7 @@
+package com.nordanix.taxiwatcher;
+
+import java.util.List;
+
+public interface CarsThreadResponseListener {
+    void onResponse(List<CarInfo> carInfoList);
+}

@@ -1,0 +1,5 @@
+package com.nordanix.taxiwatcher;
+
+public interface LoginThreadResponseListener {
+    void onResponse(String status);
+}
