@@ -19,7 +19,7 @@ public class GLO {
 	private static final String SERVER_PORT_AS = ":8020";
 	private static final String SERVER_PORT_MAXI = ":8020";
 
-	private static final String SERVER_DOMAIN_NS = "http://203.0.113.10";
+	private static final String SERVER_DOMAIN_NS = System.getProperty("taxiwatcher.server", "http://203.0.113.10");
 	private static final String SERVER_DOMAIN_AS = "http://203.0.113.20";
 	public static final String SERVER_DOMAIN_ZR = "http://203.0.113.40";
 	private static final String SERVER_DOMAIN_MAXI = "http://203.0.113.30";

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,32 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ActStartTest {
 
     private static final int PERMISSIONS_CODE = 6021995;
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    /** Answers ActStart's permission request the way the system's permission dialog does. */
-    private void answer(ActStart activity, int result) {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        Intent data = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, STORAGE)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
-        shadow.receiveResult(request, Activity.RESULT_OK, data);
-    }
-
-    private ActStart launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.nordanix.taxiwatcher");
-        return Robolectric.buildActivity(ActStart.class, launcher).setup().get();
-    }
 
     @Test
     public void firstLaunchAsksAndAllowingOpensLogin() {
-        ActStart activity = launch();
+        ActStart activity = StartApp.launch();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(PERMISSIONS_CODE, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        answer(activity, PackageManager.PERMISSION_GRANTED);
+        StartApp.answerPermission(activity, PackageManager.PERMISSION_GRANTED);
 
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -57,9 +37,9 @@ public class ActStartTest {
 
     @Test
     public void denyingShowsToastAndAsksAgain() {
-        ActStart activity = launch();
+        ActStart activity = StartApp.launch();
         ShadowActivity shadow = shadowOf(activity);
-        answer(activity, PackageManager.PERMISSION_DENIED);
+        StartApp.answerPermission(activity, PackageManager.PERMISSION_DENIED);
 
         assertEquals("Morate prihvatiti dozvole!", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
@@ -70,7 +50,7 @@ public class ActStartTest {
     @Test
     public void grantedPermissionGoesStraightToLogin() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActStart activity = launch();
+        ActStart activity = StartApp.launch();
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
