@@ -302,6 +302,9 @@ public class MainActivity extends AppCompatActivity
                         _carsSpinnerAdapter = new CarsSpinnerAdapter(activity, _carInfos);
                         _spinner.setAdapter(_carsSpinnerAdapter);
 
+                    } else {
+                        _carsSpinnerAdapter.clear();
+                        _carsSpinnerAdapter.addAll(_carInfos);
                     }
 
                     _spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
