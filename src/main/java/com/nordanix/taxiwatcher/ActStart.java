@@ -46,12 +46,14 @@ public class ActStart extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_CODE:
-                if (grantResults.length > 0
-                        && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    // permission was denied so require it again
+                if (grantResults.length == 0
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    // permission was denied so require it again, unless it was denied for good
                     Toast.makeText(this, "Morate prihvatiti dozvole!",
                             Toast.LENGTH_SHORT).show();
-                    requestPermissions();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                        requestPermissions();
                 } else {
                     // we have the permission
                     goToNextScreen();

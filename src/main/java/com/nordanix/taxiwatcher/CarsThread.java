@@ -59,6 +59,12 @@ public class CarsThread extends Thread {
                     Thread.sleep(THREAD_SLEEP_MILLISECONDS);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a failed poll waits for the next one too
+                    try {
+                        Thread.sleep(THREAD_SLEEP_MILLISECONDS);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
                 }
             } else {
                 return;

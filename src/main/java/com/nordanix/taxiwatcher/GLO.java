@@ -31,6 +31,7 @@ public class GLO {
 	private static final String LOGIN_CITY = SERVER_DOMAIN_NS + SERVER_PORT_NS + LOGIN_FILE_PATH;
 	public static final String URL_GET_MORE_INFO_AS = SERVER_DOMAIN_AS + "/uctaxi/api/get_watcher_more_info.php";
 	public static final String URL_GET_MORE_INFO_MAXI = SERVER_DOMAIN_MAXI + SERVER_PORT_MAXI + "/uctaxi/api/get_watcher_more_info.php";
+	public static final String URL_GET_MORE_INFO_CITY = SERVER_DOMAIN_NS + SERVER_PORT_NS + "/uctaxi/api/get_watcher_more_info.php";
 
 
 	public static String getVehiclesPath() {
@@ -47,7 +48,7 @@ public class GLO {
 
 
 	public static String getMoreInfoFilePath(){
-		return AS_APP ? URL_GET_MORE_INFO_AS : URL_GET_MORE_INFO_MAXI;
+		return AS_APP ? URL_GET_MORE_INFO_AS : MAXI_APP ? URL_GET_MORE_INFO_MAXI : URL_GET_MORE_INFO_CITY;
 	}
 
 	public static String getLoginFilePath() {

@@ -67,7 +67,8 @@ public class LoginActivity extends Activity {
                     SharedPreferences pref = getSharedPreferences("MyPrefs", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString("username", username);
-                    edit.putString("password", password);
+                    // the password is not kept in plain text; an earlier saved one is removed
+                    edit.remove("password");
                     edit.apply();
 
                     Log.i("appTag", "Username: " + username + " saved in shared preferences");

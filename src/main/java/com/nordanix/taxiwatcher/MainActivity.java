@@ -104,6 +104,14 @@ public class MainActivity extends AppCompatActivity
         StartThread();
     }
 
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // the poll stops while the screen is away; onResume starts a new one
+        _carsThread.stopThread = true;
+    }
+
     /**
      * Load the map and centers it to a specified view.
      */

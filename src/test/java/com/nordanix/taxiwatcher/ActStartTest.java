@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
@@ -39,12 +40,29 @@ public class ActStartTest {
     public void denyingShowsToastAndAsksAgain() {
         ActStart activity = StartApp.launch();
         ShadowActivity shadow = shadowOf(activity);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         StartApp.answerPermission(activity, PackageManager.PERMISSION_DENIED);
 
         assertEquals("Morate prihvatiti dozvole!", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivityForResult().intent.getAction());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelledOrPermanentlyDeniedRequestStaysWithoutAskingAgain() {
+        ActStart activity = StartApp.launch();
+        ShadowActivity shadow = shadowOf(activity);
+        // a cancelled request answers with empty arrays
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Morate prihvatiti dozvole!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        // denied with "don't ask again": the system would deny each new request at once
+        ActStart again = StartApp.launch();
+        StartApp.answerPermission(again, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertFalse(again.isFinishing());
     }
 
     @Test

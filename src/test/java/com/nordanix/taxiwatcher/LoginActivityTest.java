@@ -67,8 +67,10 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rightCredentialsSaveThemAndOpenMainScreenThenFillTheFields() throws Exception {
+    public void rightCredentialsSaveTheUsernameAndOpenMainScreenThenFillIt() throws Exception {
         startServer();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("password", "stara").apply();
         final LoginActivity activity = clickLogin("marko", "lozinka1");
 
         assertTrue(StartApp.idleUntil(new BooleanSupplier() {
@@ -80,13 +82,13 @@ public class LoginActivityTest {
         StartApp.idleUntil(toastShown(), 5000);
         assertEquals("Login status: 7", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("marko", prefs.getString("username", null));
-        assertEquals("lozinka1", prefs.getString("password", null));
+        // the password is not kept in the plain preferences file, and an old one is removed
+        assertNull(prefs.getString("password", null));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("marko", ((EditText) again.findViewById(R.id.txtUsername)).getText().toString());
-        assertEquals("lozinka1", ((EditText) again.findViewById(R.id.txtPassword)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.txtPassword)).getText().toString());
     }
 
     @Test

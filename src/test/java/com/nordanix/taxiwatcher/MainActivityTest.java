@@ -36,7 +36,9 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.TaxiServer;
 
@@ -55,13 +57,15 @@ public class MainActivityTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     private HttpServer mServer;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
     public void startFleet() throws Exception {
         writeVehicles(FLEET);
         mServer = TaxiServer.start(data.getRoot().toPath());
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         assertTrue(waitForTitle("Aktivnih vozila: 5"));
     }
 
@@ -167,5 +171,26 @@ public class MainActivityTest {
         assertEquals(2, markers.size());
         assertEquals("6", markers.getItem(1).getTitle());
         assertEquals(Color.rgb(0xF4, 0x43, 0x36), cornerColour(markers.getItem(0)));
+    }
+
+    @Test
+    public void aVehicleWithoutAFieldWaitsForTheNextPoll() throws Exception {
+        writeVehicles("id;marka;status_vozila;lat;lng\n1;Škoda Octavia;40;45.251;19.841\n");
+        CarsThread poller = new CarsThread();
+        poller.start();
+        Thread.sleep(2000);
+        assertEquals(Thread.State.TIMED_WAITING, poller.getState());
+    }
+
+    @Test
+    public void pausingStopsThePollAndResumingStartsItAgain() throws Exception {
+        CarsThread poller = ReflectionHelpers.getField(mActivity, "_carsThread");
+        mController.pause();
+        poller.join(12000);
+        assertFalse(poller.isAlive());
+
+        writeVehicles(HEADER + "6;Kia Ceed;45;45.291;19.851;6;16;12;NS-006-FF;Nina;Nikolić;1\n");
+        mController.resume();
+        assertTrue(waitForTitle("Aktivnih vozila: 1"));
     }
 }
