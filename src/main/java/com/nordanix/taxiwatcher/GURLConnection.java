@@ -108,16 +108,16 @@ public class GURLConnection {
                 }
                 resp.setResponse(responseString.toString());
             }else{
-                resp.setError(5, "HTTP RESPONSE CODE: " + responseCode, "");
+                resp.setError(GURLConnResp.ERR_HTTP_ERROR, "HTTP RESPONSE CODE: " + responseCode, "");
             }
         } catch (final ProtocolException e) {
-            resp.setError(3, e.getLocalizedMessage(), responseString.toString());
+            resp.setError(GURLConnResp.ERR_ProtocolException, e.getLocalizedMessage(), responseString.toString());
         } catch (final UnsupportedEncodingException e) {
-            resp.setError(4, e.getLocalizedMessage(), responseString.toString());
+            resp.setError(GURLConnResp.ERR_UnsupportedEncodingException, e.getLocalizedMessage(), responseString.toString());
         } catch (final MalformedURLException e) {
-            resp.setError(2, e.getLocalizedMessage(), responseString.toString());
+            resp.setError(GURLConnResp.ERR_MalformedURLException, e.getLocalizedMessage(), responseString.toString());
         } catch (final IOException e) {
-            resp.setError(1, e.getLocalizedMessage(), responseString.toString());
+            resp.setError(GURLConnResp.ERR_IOException, e.getLocalizedMessage(), responseString.toString());
         } finally {
             if (urlConn != null) {
                 urlConn.disconnect();

@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
             _mapView.setBuiltInZoomControls(false);
 
             _mapView.getController().setZoom(13.0);
-            _mapView.getController().setCenter(new GeoPoint(45.267136, 19.833549));
+            _mapView.getController().setCenter(new GeoPoint(GLO.NS_CITY_LAT, GLO.NS_CITY_LNG));
 
             DelayedMapListener myZoomListener = new DelayedMapListener(new MapListener() {
                 @Override
@@ -192,13 +192,13 @@ public class MainActivity extends AppCompatActivity
 
                 switch (carInfo.getStatus())
                 {
-                    case "40":
+                    case GLO.ST_PRIHVACENA_VOZNJA:
                         marker.setMarker(createMarkerIconWithText(R.drawable.ic_car_icon_blue,carInfo.getInterni_broj()));
                         break;
-                    case "45":
+                    case GLO.ST_VOZILO_NA_ADRESI:
                         marker.setMarker(createMarkerIconWithText(R.drawable.ic_car_icon_yellow,carInfo.getInterni_broj()));
                         break;
-                    case "50":
+                    case GLO.ST_STRANKA_U_VOZILU:
                         marker.setMarker(createMarkerIconWithText(R.drawable.ic_car_icon_red,carInfo.getInterni_broj()));
                         break;
                     default:
