@@ -51,9 +51,7 @@ public class CarsThread extends Thread {
                         }
 
                         if (jsonArray.length() > 0) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            String v_json_objekat = jsonObject.toString();
-                            Log.d(GLO.TAG, "Primer 1 json vozila objekta #" + v_json_objekat);
+                            Log.d(GLO.TAG, "Primer 1 json vozila objekta #" + jsonArray.getJSONObject(0));
                         }
                     }
                     Thread.sleep(THREAD_SLEEP_MILLISECONDS);

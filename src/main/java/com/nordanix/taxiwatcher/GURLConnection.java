@@ -81,7 +81,7 @@ public class GURLConnection {
                 //JSON object
                 postData = jsonData;
                 try {
-                    final JSONObject jObj = new JSONObject(postData);
+                    new JSONObject(postData);
                     // set headers
                     urlConn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 } catch (JSONException e) {

@@ -27,7 +27,7 @@ public class InfoThread extends Thread {
 
             Log.d("appTag", "sending vehicle id " + _idVozila);
 
-            final Uri.Builder params = new Uri.Builder().appendQueryParameter("id_vozila", String.valueOf(_idVozila));
+            final Uri.Builder params = new Uri.Builder().appendQueryParameter("id_vozila", _idVozila);
             GURLConnection urlConn = new GURLConnection();
             GURLConnResp resp = urlConn.sendSynchronizedHttpPost(GLO.getMoreInfoFilePath(), params.build(), null);
             if(!resp.hasError()){

@@ -22,9 +22,9 @@ public class LoginActivity extends Activity {
 
         setContentView(R.layout.activity_login);
 
-        mTxtUsername = (EditText)findViewById(R.id.txtUsername);
-        mTxtPassword = (EditText)findViewById(R.id.txtPassword);
-        mLoginButton = (Button)findViewById(R.id.loginButton);
+        mTxtUsername = findViewById(R.id.txtUsername);
+        mTxtPassword = findViewById(R.id.txtPassword);
+        mLoginButton = findViewById(R.id.loginButton);
 
         SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         final String username = sharedPreferences.getString("username", "");

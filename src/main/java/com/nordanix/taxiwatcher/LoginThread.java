@@ -23,8 +23,8 @@ public class LoginThread extends Thread{
         try {
 
             Uri.Builder params = new Uri.Builder();
-            params.appendQueryParameter("username", String.valueOf(mUsername))
-                    .appendQueryParameter("password", String.valueOf(mPassword));
+            params.appendQueryParameter("username", mUsername)
+                    .appendQueryParameter("password", mPassword);
             GURLConnection urlConn = new GURLConnection();
             GURLConnResp resp = urlConn.sendSynchronizedHttpPost(GLO.getLoginFilePath(), params.build(), null);
 

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Log.d("appTag","onCreate");
-        _spinner = (Spinner) findViewById(R.id.cars_spinner);
+        _spinner = findViewById(R.id.cars_spinner);
 
         initializeMap();
     }
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
 
             _mapView.setMultiTouchControls(true);
 
-            FrameLayout mapContainer = (FrameLayout) findViewById(R.id.map_container);
+            FrameLayout mapContainer = findViewById(R.id.map_container);
             mapContainer.removeAllViews();
             mapContainer.addView(_mapView);
 
@@ -259,14 +259,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void doOnInfoRecived(String sum, String vreme, String broj_voznji, CarInfo _carInfo) {
-        final String total_sum = sum;
-        final String gps_time = vreme;
-        final String total_rides = broj_voznji;
-        final CarInfo carInfo = _carInfo;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               ExampleDialog.newInstance(total_sum,String.valueOf(_vehicleId),gps_time,total_rides,carInfo.getMarka_vozila(),carInfo.getRegistracija()).show(getSupportFragmentManager(),"");
+               ExampleDialog.newInstance(sum,String.valueOf(_vehicleId),vreme,broj_voznji,_carInfo.getMarka_vozila(),_carInfo.getRegistracija()).show(getSupportFragmentManager(),"");
             }
         });
     }
@@ -291,14 +287,12 @@ public class MainActivity extends AppCompatActivity
 
         canvas.drawText(text,canvas.getWidth() / 2 - textBounds.width() / 2,textPaint.getTextSize(),textPaint);
 
-        BitmapDrawable drawableText = new BitmapDrawable(getResources(), mutableBitmap);
-        return drawableText;
+        return new BitmapDrawable(getResources(), mutableBitmap);
     }
 
     private void fillSpinner(List<CarInfo> carInfosList)
     {
         _carInfos = new ArrayList<>(carInfosList);
-        final MainActivity activity = this;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -307,7 +301,7 @@ public class MainActivity extends AppCompatActivity
 
                     _spinner.setOnItemSelectedListener(null);
                     if (_carsSpinnerAdapter == null) {
-                        _carsSpinnerAdapter = new CarsSpinnerAdapter(activity, _carInfos);
+                        _carsSpinnerAdapter = new CarsSpinnerAdapter(MainActivity.this, _carInfos);
                         _spinner.setAdapter(_carsSpinnerAdapter);
 
                     } else {
