@@ -30,8 +30,8 @@ public class GURLConnection {
     //endregion
 
     //region | Response codes |
-    private static final String FILE_UPLOAD_ERR_REPSONSE = "ERROR";
-    private static final String FILE_UPLOAD_OK_REPSONSE = "OK";
+    private static final String FILE_UPLOAD_ERR_RESPONSE = "ERROR";
+    private static final String FILE_UPLOAD_OK_RESPONSE = "OK";
     //endregion
 
     //region | Ctor |

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity
             mapContainer.addView(_mapView);
 
             // Overlay that consumes long presses on the map.
-            org.osmdroid.views.overlay.Overlay mapRotationOverlay = new org.osmdroid.views.overlay.Overlay()
+            org.osmdroid.views.overlay.Overlay longPressOverlay = new org.osmdroid.views.overlay.Overlay()
             {
                 @Override
                 public void draw(Canvas c, MapView osmv, boolean shadow) {}
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity
                     return false;
                 }
             };
-            _mapView.getOverlays().add(mapRotationOverlay);
+            _mapView.getOverlays().add(longPressOverlay);
 
         } catch (Exception e) {
             Log.e("appTag", "An error happened while creating map: " + e.getMessage());
@@ -313,11 +313,11 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             if ((_spinner.getTag() == null) || (!_spinner.getTag().equals(position))) {
-                                CarInfo object = ((CarsSpinnerAdapter) parent.getAdapter()).getItem(position);
-                                if (object != null) {
+                                CarInfo carInfo = ((CarsSpinnerAdapter) parent.getAdapter()).getItem(position);
+                                if (carInfo != null) {
                                     try {
-                                        double _latitude = Double.parseDouble(object.getLat());
-                                        double _longitude = Double.parseDouble(object.getLng());
+                                        double _latitude = Double.parseDouble(carInfo.getLat());
+                                        double _longitude = Double.parseDouble(carInfo.getLng());
                                         _mapView.getController().setCenter(new GeoPoint(_latitude, _longitude));
                                         _spinner.setTag(position);
                                     } catch (NumberFormatException exc) {
